@@ -35,7 +35,7 @@ public class JAXRS extends JAX {
 
 	/**
 	 * Order matters: operations are read from the compiled stubs, the static class is written and
-	 * compiled from them, and only that compiled class goes into the jar.
+	 * compiled from them, and the compiled classes go into the jar.
 	 */
 	@Override
 	public Boolean generateWrappers() throws OjvmWCUException {
@@ -98,7 +98,8 @@ public class JAXRS extends JAX {
 					.compileJavaClass(javaFileName,
 							OjvmWCUUtils.getAdditionalClasspath(configuration),
 							configuration);
-			// The jar holds just this one class file, not the generated stubs.
+			// The jar holds this class and every other compiled class under the temporary
+			// directory, the generated stubs included.
 			fileList.add(new File(javaClassName));
 
 			configuration.OWCULogger.info("Generating Jar files");
@@ -426,6 +427,8 @@ public class JAXRS extends JAX {
 			p.waitFor();
 			configuration.OWCULogger.info("Finished JAX-RS");
 			p.destroy();
+		} catch (OjvmWCUException oe) {
+			throw oe;
 		} catch (InterruptedException ie) {
 			throw new OjvmWCUException(10, configuration, ie);	
 		} catch (IOException ioe){
@@ -451,14 +454,10 @@ public class JAXRS extends JAX {
 				OptionStrings.OUT_DIRECTORY).replace("/.", ""));
 
 		File directory = new File(configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/" + packagePath);
+		// The generated sources are compiled where wadl2java wrote them, and kept there.
 		if (configuration.hasOption(OptionStrings.KEEPSRC)) {
 			if (!directory.exists()) {
 				directory.mkdirs();
-			} else {
-				File[] fileList = directory.listFiles();
-				for (int i = 0; i < fileList.length; i++) {
-					fileList[i].delete();
-				}
 			}
 		}
 		try {

@@ -814,7 +814,7 @@ public class JAXWS extends JAX{
                     Type retClassType = methodUnderConsideration.getGenericReturnType();
                     String javaRetType = methodUnderConsideration.getReturnType().getName().replaceAll("\\$", ".");
                     if (javaRetType.equals("[B")) {
-                        javaRetType = "java.sql.Array";
+                        javaRetType = "byte[]";
                     }
                     if ((plsqlRetType = DataTypeMapJ2P.get(retType.getName())) == null) {
                         PlsqlType thisType = this.checkAndCreateNewType(retType, retType.getSimpleName(), retClassType, customClassLoader);
@@ -1947,6 +1947,9 @@ public class JAXWS extends JAX{
              * execute the tool.
              */
             ProcessBuilder jaxwsProcess = new ProcessBuilder(this.configuration.jaxInputArgs);
+            // wsimport writes its messages, errors included, to standard output, so the two
+            // streams are read as one.
+            jaxwsProcess.redirectErrorStream(true);
             Process p = jaxwsProcess.start();
             p.getOutputStream();
             
@@ -1956,33 +1959,23 @@ public class JAXWS extends JAX{
              * Which most often occurs if wsdl is not
              * accessible.
              */
-            InputStream err = p.getErrorStream();
+            InputStream err = p.getInputStream();
             BufferedReader ebr = new BufferedReader(new InputStreamReader(err));
             
-            // Only the first stderr line is checked, and only a WSDL parse failure fails the run
-            // here. Other wsimport errors show up later, for example as a missing stub directory.
-            String errorLine = ebr.readLine();
-            if (errorLine != null && errorLine.contains("Failed to parse the WSDL")) {
-                this.configuration.OWCULogger.severe(errorLine);
-                throw new OjvmWCUException(4, "Error running wsimport tool", this.configuration, null);
-            }
-            
-            // Standard output is read and logged only at FINE level.
             if (this.configuration.OWCULogger.getLevel() == Level.FINE) {
-                InputStream is = p.getInputStream();
-                InputStreamReader isr = new InputStreamReader(is);
-                
-                BufferedReader br = new BufferedReader(isr);
-                /**
-                 * Log the output of the process.
-                 * We will print to the logger if 
-                 * fine level been configured for logs.
-                 * 
-                 */
                 this.configuration.OWCULogger.info("JAX-WS Output");
-                String line;
-                while ((line = br.readLine()) != null) {
-                    this.configuration.OWCULogger.info(line);
+            }
+            // Every line is checked, and only a WSDL parse failure fails the run here. Other
+            // wsimport errors show up later, for example as a missing stub directory.
+            String errorLine;
+            while ((errorLine = ebr.readLine()) != null) {
+                if (errorLine.contains("Failed to parse the WSDL")) {
+                    this.configuration.OWCULogger.severe(errorLine);
+                    throw new OjvmWCUException(4, "Error running wsimport tool", this.configuration, null);
+                }
+                // The output is logged only at FINE level.
+                if (this.configuration.OWCULogger.getLevel() == Level.FINE) {
+                    this.configuration.OWCULogger.info(errorLine);
                 }
             }
             
@@ -1993,6 +1986,8 @@ public class JAXWS extends JAX{
             p.waitFor();
             this.configuration.OWCULogger.info("Finished JAX-WS");
             p.destroy();
+        } catch(OjvmWCUException oe){
+            throw oe;
         } catch (InterruptedException ie){
             throw new OjvmWCUException(10, this.configuration, ie);
         } catch (IOException ioe) {
