@@ -51,6 +51,10 @@ public class CalcService {
 		return reversed;
 	}
 
+	public Color next(Color color) {
+		return Color.values()[(color.ordinal() + 1) % Color.values().length];
+	}
+
 	public void shout(@WebParam(name = "text", mode = WebParam.Mode.INOUT) Holder<String> text) {
 		text.value = text.value.toUpperCase();
 	}

@@ -1447,9 +1447,10 @@ public class JAXWS extends JAX{
             // Clashes are checked case-insensitively against every registered type name. Each
             // clash appends to the name that was already suffixed, so a second clash turns "Item"
             // into "Item_1_2", not "Item_2".
+            // Registered names carry the "OBJ_" prefix, so the candidate is compared with it.
             for (int i = 0; i < typeArrayList.size(); i++) {
                 if (typeArrayList.get(i).newPlsqlTypeName
-                        .equalsIgnoreCase(plsqlTypeName)) {
+                        .equalsIgnoreCase(plsqlTypeName.startsWith("OBJ_") ? plsqlTypeName : "OBJ_" + plsqlTypeName)) {
                     plsqlTypeName = plsqlTypeName + "_" + no;
                     no++;
                     varMod = true;
