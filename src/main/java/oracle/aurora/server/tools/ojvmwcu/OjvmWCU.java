@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -15,11 +16,13 @@ import java.sql.Driver;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import oracle.aurora.server.tools.ojvmwcu.input.Configuration;
 import oracle.aurora.server.tools.ojvmwcu.input.OptionStrings;
@@ -67,6 +70,15 @@ public class OjvmWCU {
 		} catch (OjvmWCUException e) {
 			configuration.OWCULogger.severe(e.getMessage());
 			return e.getErrorCode();
+		} finally {
+			// A temporary directory that the run made itself is removed; one given with -t stays.
+			if (configuration.tmpDirectory != null && !configuration.hasOption(OptionStrings.TMP_DIRECTORY)) {
+				try (Stream<Path> files = Files.walk(Paths.get(configuration.tmpDirectory))) {
+					files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+				} catch (IOException e) {
+					configuration.OWCULogger.info("Cannot remove " + configuration.tmpDirectory);
+				}
+			}
 		}
 	}
 

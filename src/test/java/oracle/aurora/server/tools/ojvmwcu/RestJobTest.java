@@ -97,9 +97,12 @@ class RestJobTest {
 				+ "<resources base=\"https://localhost:" + https.getAddress().getPort() + "/\">"
 				+ resource("tls", "text/plain") + "</resource></resources></application>");
 		out = dir.resolve("out");
-		Object[] run = Runs.tool("-wadl", "-i", wadl.toString(), "-p", "gen.rest", "-name", "REST",
-				"-out", out.toString(), "-cp", Runs.stubsJar(), "-keepsrc");
-		assertEquals(0, run[0], (String) run[1]);
+		// Twice: the second run must not compile the sources that the first one kept.
+		for (int i = 0; i < 2; i++) {
+			Object[] run = Runs.tool("-wadl", "-i", wadl.toString(), "-p", "gen.rest", "-name", "REST",
+					"-out", out.toString(), "-cp", Runs.stubsJar(), "-keepsrc");
+			assertEquals(0, run[0], (String) run[1]);
+		}
 	}
 
 	@AfterAll

@@ -392,6 +392,21 @@ public class JAXRS extends JAX {
 	@Override
 	public Boolean runJAXTool() throws OjvmWCUException {
 		configuration.OWCULogger.info("Generating Client Stubs");
+		// wadl2java writes the sources into the package folder under the output directory, where
+		// they are compiled and kept. With -keepsrc that folder is emptied before, not after, so
+		// that only this run's sources are compiled.
+		File directory = new File(configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/"
+				+ configuration.optionValue(OptionStrings.PACKAGE).replaceAll("\\.", "/"));
+		if (configuration.hasOption(OptionStrings.KEEPSRC)) {
+			if (!directory.exists()) {
+				directory.mkdirs();
+			} else {
+				File[] fileList = directory.listFiles();
+				for (int i = 0; i < fileList.length; i++) {
+					fileList[i].delete();
+				}
+			}
+		}
 		String command = "";
 		// The full command line is logged only when the logger level is exactly FINE.
 		if(configuration.OWCULogger.getLevel() == Level.FINE){
@@ -454,12 +469,6 @@ public class JAXRS extends JAX {
 				OptionStrings.OUT_DIRECTORY).replace("/.", ""));
 
 		File directory = new File(configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/" + packagePath);
-		// The generated sources are compiled where wadl2java wrote them, and kept there.
-		if (configuration.hasOption(OptionStrings.KEEPSRC)) {
-			if (!directory.exists()) {
-				directory.mkdirs();
-			}
-		}
 		try {
 			File[] fileList = directory.listFiles();
 			for (int fno = 0; fno < fileList.length; fno++) {
