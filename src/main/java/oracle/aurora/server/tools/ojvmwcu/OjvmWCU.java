@@ -112,18 +112,18 @@ public class OjvmWCU {
 		permissions.add("'SYS:java.io.FilePermission', '" + Utils.getTruststore() + "', 'read,write'");
 
 		for (String action : new String[] { "GRANT", "REVOKE" }) {
+			String fileName = action.equals("GRANT") ? configuration.getGrantFile()
+					: configuration.getRevokeFile();
 			ArrayList<String> script = new ArrayList<String>();
 			script.add("-- Run as an administrator, with the grantee as parameter: @"
-					+ new File(action.equals("GRANT") ? configuration.getGrantFile()
-							: configuration.getRevokeFile()).getName() + " SCOTT");
+					+ new File(fileName).getName() + " SCOTT");
 			script.add("BEGIN");
 			for (String permission : permissions) {
 				script.add("  DBMS_JAVA." + action + "_PERMISSION(UPPER('&1'), " + permission + ");");
 			}
 			script.add("END;");
 			script.add("/");
-			OjvmWCUUtils.writeToFile(action.equals("GRANT") ? configuration.getGrantFile()
-					: configuration.getRevokeFile(), script, configuration);
+			OjvmWCUUtils.writeToFile(fileName, script, configuration);
 		}
 	}
 
