@@ -59,9 +59,9 @@ class RestJobTest {
 	static void generate() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/greeting", exchange -> answer(exchange, "hello"));
-		http.createContext("/greeting/users", exchange -> answer(exchange,
+		http.createContext("/greeting/userNames", exchange -> answer(exchange,
 				exchange.getRequestHeaders().getFirst("Accept").contains("json") ? "[\"ann\"]" : "ann"));
-		http.createContext("/secure", exchange -> answer(exchange, "secret")).setAuthenticator(
+		http.createContext("/secureArea", exchange -> answer(exchange, "secret")).setAuthenticator(
 				new BasicAuthenticator("calls") {
 					public boolean checkCredentials(String user, String password) {
 						return user.equals("ann") && password.equals("pw");
@@ -92,8 +92,8 @@ class RestJobTest {
 		Path wadl = dir.resolve("app.wadl");
 		Files.writeString(wadl, "<application xmlns=\"http://wadl.dev.java.net/2009/02\">"
 				+ "<resources base=\"http://localhost:" + http.getAddress().getPort() + "/\">"
-				+ resource("greeting", "text/plain") + resource("users", "application/json", "text/plain")
-				+ "</resource></resource>" + resource("secure", "text/plain") + "</resource></resources>"
+				+ resource("greeting", "text/plain") + resource("userNames", "application/json", "text/plain")
+				+ "</resource></resource>" + resource("secureArea", "text/plain") + "</resource></resources>"
 				+ "<resources base=\"https://localhost:" + https.getAddress().getPort() + "/\">"
 				+ resource("tls", "text/plain") + "</resource></resources></application>");
 		out = dir.resolve("out");
@@ -119,7 +119,7 @@ class RestJobTest {
 				" as language java name 'gen.rest.REST.Greeting_getAsTextPlain_class() return java.lang.String';",
 				"FUNCTION Greeting_getAsTextPlain_c_Clob RETURN CLOB",
 				" as language java name 'gen.rest.REST.Greeting_getAsTextPlain_class_Clob() return java.sql.Clob';",
-				"FUNCTION Greeting_Users_getAsJson_ RETURN varchar2", "FUNCTION Greeting_Users_getAsJson__Clob RETURN CLOB;",
+				"FUNCTION Greeting_UserNames_getAsJ RETURN varchar2", "FUNCTION Greeting_UserNames_getAsJ_Clob RETURN CLOB;",
 				"PROCEDURE setCredentials(usr VARCHAR2, pwd VARCHAR2);",
 				"PROCEDURE grabAndSaveCertificate(host VARCHAR2, port VARCHAR2) AS LANGUAGE java NAME ",
 				"END REST;" }) {
@@ -128,24 +128,24 @@ class RestJobTest {
 		assertTrue(Files.readAllLines(out.resolve("REST_cleanup_wrapper.sql")).contains("DROP PACKAGE REST"));
 		List<String> entries = Runs.jarEntries(out.resolve("REST.jar"));
 		assertTrue(entries.containsAll(Arrays.asList("gen/rest/REST.class", "gen/rest/Localhost.class",
-				"gen/rest/Localhost$Greeting$Users.class", "CatalogManager.properties")), entries.toString());
+				"gen/rest/Localhost$Greeting$UserNames.class", "CatalogManager.properties")), entries.toString());
 		assertTrue(Files.exists(out.resolve("gen/rest/REST.java")));
 		assertTrue(Files.exists(out.resolve("gen/rest/Localhost.java")));
-		assertTrue(Files.readString(out.resolve("README.txt")).contains("\"REST.Greeting_Users_getAsJson_ () \""));
+		assertTrue(Files.readString(out.resolve("README.txt")).contains("\"REST.Greeting_UserNames_getAsJ () \""));
 	}
 
 	@Test
 	void functionsReturnTheBodyAsVarchar2AndClob() throws Exception {
 		assertEquals(Arrays.asList("hello", "hello", "[\"ann\"]", "[\"ann\"]", "ann"), Runs.calls(out, "REST",
 				"REST.Greeting_getAsTextPlain_c", "REST.Greeting_getAsTextPlain_c_Clob",
-				"REST.Greeting_Users_getAsJson_", "REST.Greeting_Users_getAsJson__1_Clob",
-				"REST.Greeting_Users_getAsTextP"));
+				"REST.Greeting_UserNames_getAsJ", "REST.Greeting_UserNames_getAsJ_1_Clob",
+				"REST.Greeting_UserNames_getAsT"));
 	}
 
 	@Test
 	void credentialsAnswerTheServicesChallenge() throws Exception {
-		List<String> printed = Runs.calls(out, "REST", "REST.Secure_getAsTextPlain_cla",
-				"REST.setCredentials ann pw", "REST.Secure_getAsTextPlain_cla");
+		List<String> printed = Runs.calls(out, "REST", "REST.SecureArea_getAsTextPlain",
+				"REST.setCredentials ann pw", "REST.SecureArea_getAsTextPlain");
 		assertTrue(printed.get(0).startsWith("Error: javax.ws.rs.WebApplicationException: 401 Unauthorized"), printed.get(0));
 		assertEquals("secret", printed.get(1));
 	}

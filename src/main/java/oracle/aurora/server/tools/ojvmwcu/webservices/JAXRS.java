@@ -168,10 +168,10 @@ public class JAXRS extends JAX {
 			String parameterType = methodUnderConsideration.getParameterTypes()[0]
 					.getSimpleName();
 			// The declaring class's binary name is split on "$". The first token is the outer stub
-			// class, and each further token is a nested resource. For "p.Api$Users$Id", method
-			// "getAsJson" and first parameter type String, the name is
-			// "Users_Id_getAsJson_string". The call is
-			// "p.Api.users(client).id().getAsJson(String.class)".
+			// class, and each further token is a nested resource. For "p.Api$UserProfiles$Id",
+			// method "getAsJson" and first parameter type String, the name is
+			// "UserProfiles_Id_getAsJson_string". The call, each accessor with its first letter lowered, is
+			// "p.Api.userProfiles(client).id().getAsJson(String.class)".
 			StringTokenizer token = new StringTokenizer(accessor, "$");
 			String call = "";
 			boolean base_resource = true;
@@ -183,10 +183,10 @@ public class JAXRS extends JAX {
 					// Only the outermost resource accessor takes the client. Deeper accessors are
 					// called with no arguments.
 					if (base_resource == true) {
-						call += "." + resource.toLowerCase() + "(client)";
+						call += "." + resource.substring(0, 1).toLowerCase() + resource.substring(1) + "(client)";
 						base_resource = false;
 					} else {
-						call += "." + resource.toLowerCase() + "()";
+						call += "." + resource.substring(0, 1).toLowerCase() + resource.substring(1) + "()";
 					}
 					if (token.hasMoreTokens()) {
 						javaMethodName += "_";
