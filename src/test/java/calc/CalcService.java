@@ -23,6 +23,7 @@ public class CalcService {
 		public int age;
 		public List<String> tags = new ArrayList<String>();
 		public Color color;
+		public byte[] photo;
 	}
 
 	public int add(int a, int b) {

@@ -49,7 +49,7 @@ class SoapJobTest {
 				"CREATE OR REPLACE TYPE OBJ_JavaStringArray IS VARRAY (100) OF VARCHAR2(100);",
 				"CREATE OR REPLACE TYPE OBJ_Color AS OBJECT (", "value_ VARCHAR2(4000));",
 				"CREATE OR REPLACE TYPE OBJ_Person AS OBJECT (", "arg0 VARCHAR2(100), ", "arg1 NUMBER(10), ",
-				"arg2 OBJ_JavaStringArray, ", "arg3 OBJ_Color); ",
+				"arg2 OBJ_JavaStringArray, ", "arg3 OBJ_Color, ", "arg4 RAW(2000)); ",
 				"CREATE OR REPLACE PACKAGE CALC AS ", "CREATE OR REPLACE PACKAGE BODY CALC IS",
 				" FUNCTION add(arg0 NUMBER, arg1 NUMBER) RETURN NUMBER",
 				" as language java name 'gen.calc.CALC.add(int, int) return int';",
@@ -95,10 +95,10 @@ class SoapJobTest {
 	@Test
 	void theCallsReachTheServiceAndComeBack() throws Exception {
 		List<String> printed = Runs.calls(out, "CALC", "CALC.add 2 3", "CALC.greet Bob", "CALC.greet_Clob Bob",
-				"CALC.older (Ann 30 (x y) (GREEN))", "CALC.words a-b-c", "CALC.next (BLUE)", "CALC.shout hey",
+				"CALC.older (Ann 30 (x y) (GREEN) CAFE)", "CALC.words a-b-c", "CALC.next (BLUE)", "CALC.shout hey",
 				"CALC.reverse 010203", "CALC.reverse_Blob 0A0B");
 		assertEquals(Arrays.asList("5", "Hello Bob", "Hello Bob",
-				"OBJ_PERSON(Ann, 31, OBJ_JAVASTRINGARRAY(x, y, green), OBJ_COLOR(GREEN))",
+				"OBJ_PERSON(Ann, 31, OBJ_JAVASTRINGARRAY(x, y, green), OBJ_COLOR(GREEN), CAFE)",
 				"OBJ_JAVASTRINGARRAY(a, b, c)", "OBJ_COLOR(RED)", "arg_holder0 = HEY", "030201", "0B0A"), printed);
 	}
 

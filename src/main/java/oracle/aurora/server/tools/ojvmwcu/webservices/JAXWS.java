@@ -1343,13 +1343,16 @@ public class JAXWS extends JAX{
      * For example if it is a number then
      * get NUMBER(10).
      * Similarly if it is VARCHAR2 then
-     * get VARCHAR2(100)
+     * get VARCHAR2(100), and if it is RAW
+     * then get RAW(2000), its SQL maximum
      */
     String getFullTypeName(String type) {
         if (type.equals("NUMBER")) {
             return "NUMBER(10)";
         } else if (type.equals("VARCHAR2")) {
             return "VARCHAR2(100)";
+        } else if (type.equals("RAW")) {
+            return "RAW(2000)";
         } else {
             return type;
         }
