@@ -4,8 +4,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +20,7 @@ import java.sql.Driver;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Properties;
 import java.util.ServiceLoader;
@@ -90,7 +95,7 @@ public class OjvmWCU {
 	static void writeGrantFiles(Configuration configuration) throws OjvmWCUException {
 		TreeSet<String> hosts = new TreeSet<String>();
 		String location = configuration.optionValue(OptionStrings.INPUT);
-		try (InputStream in = location.contains("://") ? new URL(location).openStream()
+		try (InputStream in = location.contains("://") ? openLocation(location, configuration)
 				: new FileInputStream(location)) {
 			Matcher matcher = Pattern.compile("(?:location|base)=\"(https?)://([^\"/:]+)(:\\d+)?")
 					.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -125,6 +130,29 @@ public class OjvmWCU {
 			script.add("/");
 			OjvmWCUUtils.writeToFile(fileName, script, configuration);
 		}
+	}
+
+	/**
+	 * Opens the service description the way wsimport was told to: through the -httpproxy
+	 * host:port, and with the user and password of the -Xauthfile line for that location.
+	 */
+	static InputStream openLocation(String location, Configuration configuration) throws IOException {
+		URLConnection connection = new URL(location).openConnection();
+		if (configuration.hasOption(OptionStrings.HTTPPROXY)) {
+			String[] proxy = configuration.optionValue(OptionStrings.HTTPPROXY).split(":");
+			connection = new URL(location).openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy[0], Integer.parseInt(proxy[1]))));
+		}
+		if (configuration.hasOption(OptionStrings.XAUTHFILE)) {
+			for (String line : Files.readAllLines(Paths.get(configuration.optionValue(OptionStrings.XAUTHFILE)))) {
+				Matcher entry = Pattern.compile("(\\w+://)([^/@]+)@(.*)").matcher(line.trim());
+				if (entry.matches() && (entry.group(1) + entry.group(3)).equalsIgnoreCase(location)) {
+					connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+							URLDecoder.decode(entry.group(2), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8)));
+				}
+			}
+		}
+		return connection.getInputStream();
 	}
 
 	/**

@@ -9,11 +9,15 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.ws.Endpoint;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import calc.CalcService;
@@ -126,6 +130,26 @@ class SoapJobTest {
 		run = Runs.tool("-i", wsdl, "-p", "gen.calc", "-name", "CALC", "-out", auto.toString(),
 				"-cp", Runs.stubsJar(), "-auto", "-user", "scott/tiger", "-oraserv", "XE");
 		assertTrue(((String) run[1]).contains("Connected to jdbc:oracle:thin:@//localhost:1521/XE as scott"));
+	}
+
+	@Test
+	void theGrantStepReadsTheWsdlWithTheAuthfilesCredentials() throws Exception {
+		HttpContext secure = server.createContext("/secure");
+		secure.setAuthenticator(new BasicAuthenticator("calc") {
+			public boolean checkCredentials(String user, String password) {
+				return user.equals("ann") && password.equals("pw");
+			}
+		});
+		Endpoint.create(new CalcService()).publish(secure);
+		int port = server.getAddress().getPort();
+		Path authfile = dir.resolve("auth.txt");
+		Files.writeString(authfile, "http://ann:pw@localhost:" + port + "/secure?wsdl\n");
+		Path auth = dir.resolve("auth");
+		Object[] run = Runs.tool("-i", "http://localhost:" + port + "/secure?wsdl", "-p", "gen.auth", "-name", "AUTH",
+				"-out", auth.toString(), "-cp", Runs.stubsJar(), "-Xauthfile", authfile.toString());
+		assertEquals(0, run[0], (String) run[1]);
+		assertTrue(Files.readString(auth.resolve("AUTH_revoke.sql")).contains("'localhost:" + port + "'"));
+		assertTrue(Files.exists(auth.resolve("README.txt")));
 	}
 
 	@Test
