@@ -137,15 +137,19 @@ public class OjvmWCU {
 	 * host:port, and with the user and password of the -Xauthfile line for that location.
 	 */
 	static InputStream openLocation(String location, Configuration configuration) throws IOException {
-		URLConnection connection = new URL(location).openConnection();
+		URL url = new URL(location);
+		URLConnection connection;
 		if (configuration.hasOption(OptionStrings.HTTPPROXY)) {
 			String[] proxy = configuration.optionValue(OptionStrings.HTTPPROXY).split(":");
-			connection = new URL(location).openConnection(
+			connection = url.openConnection(
 					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy[0], Integer.parseInt(proxy[1]))));
+		} else {
+			connection = url.openConnection();
 		}
 		if (configuration.hasOption(OptionStrings.XAUTHFILE)) {
+			Pattern authLine = Pattern.compile("(\\w+://)([^/@]+)@(.*)");
 			for (String line : Files.readAllLines(Paths.get(configuration.optionValue(OptionStrings.XAUTHFILE)))) {
-				Matcher entry = Pattern.compile("(\\w+://)([^/@]+)@(.*)").matcher(line.trim());
+				Matcher entry = authLine.matcher(line.trim());
 				if (entry.matches() && (entry.group(1) + entry.group(3)).equalsIgnoreCase(location)) {
 					connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
 							URLDecoder.decode(entry.group(2), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8)));

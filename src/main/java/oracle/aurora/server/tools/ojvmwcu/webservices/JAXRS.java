@@ -170,8 +170,8 @@ public class JAXRS extends JAX {
 			// The declaring class's binary name is split on "$". The first token is the outer stub
 			// class, and each further token is a nested resource. For "p.Api$UserProfiles$Id",
 			// method "getAsJson" and first parameter type String, the name is
-			// "UserProfiles_Id_getAsJson_string". The call, each accessor with its first letter lowered, is
-			// "p.Api.userProfiles(client).id().getAsJson(String.class)".
+			// "UserProfiles_Id_getAsJson_string". The call, each accessor with its first letter
+			// lowered, is "p.Api.userProfiles(client).id().getAsJson(String.class)".
 			StringTokenizer token = new StringTokenizer(accessor, "$");
 			String call = "";
 			boolean base_resource = true;
