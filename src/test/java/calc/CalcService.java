@@ -30,6 +30,17 @@ public class CalcService {
 		return a + b;
 	}
 
+	public int sum(List<Integer> first, List<Integer> second) {
+		int sum = 0;
+		for (int number : first) {
+			sum += number;
+		}
+		for (int number : second) {
+			sum += number;
+		}
+		return sum;
+	}
+
 	public String greet(String name) {
 		return "Hello " + name;
 	}

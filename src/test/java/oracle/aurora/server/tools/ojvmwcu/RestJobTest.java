@@ -1,6 +1,7 @@
 package oracle.aurora.server.tools.ojvmwcu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,7 +98,8 @@ class RestJobTest {
 				+ "</resource></resource>" + resource("secureArea", "text/plain") + "</resource></resources>"
 				+ "<resources base=\"https://localhost:" + https.getAddress().getPort() + "/\">"
 				+ resource("tls", "text/plain") + "</resource></resources></application>");
-		out = dir.resolve("out");
+		// A folder whose name begins with a dot, on the way to the output directory, is kept.
+		out = dir.resolve(".hidden/out");
 		// Twice: the second run must not compile the sources that the first one kept.
 		for (int i = 0; i < 2; i++) {
 			Object[] run = Runs.tool("-wadl", "-i", wadl.toString(), "-p", "gen.rest", "-name", "REST",
@@ -158,6 +161,23 @@ class RestJobTest {
 				printed.get(0));
 		assertEquals("trusted", printed.get(1));
 		assertTrue(Files.exists(dir.resolve("trust.p12")));
+	}
+
+	@Test
+	void longWarningsOfTheGeneratorDoNotStopTheRun() throws Exception {
+		// Each representation of an element that no grammar defines gives a warning: here more
+		// than a pipe holds.
+		String representations = "";
+		for (String mediaType : new String[] { "application/xml", "text/xml" }) {
+			representations += "<representation mediaType=\"" + mediaType + "\" element=\"x:" + "e".repeat(40000) + "\"/>";
+		}
+		Path wadl = dir.resolve("warnings.wadl");
+		Files.writeString(wadl, "<application xmlns=\"http://wadl.dev.java.net/2009/02\" xmlns:x=\"urn:x\">"
+				+ "<resources base=\"http://localhost:" + http.getAddress().getPort() + "/\"><resource path=\"greeting\">"
+				+ "<method name=\"GET\"><response>" + representations + "</response></method></resource></resources></application>");
+		Object[] run = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> Runs.tool("-wadl", "-i", wadl.toString(),
+				"-p", "gen.warn", "-name", "WARN", "-out", dir.resolve("warn").toString(), "-cp", Runs.stubsJar()));
+		assertEquals(0, run[0], (String) run[1]);
 	}
 
 	@Test

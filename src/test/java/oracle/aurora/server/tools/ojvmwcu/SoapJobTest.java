@@ -73,7 +73,7 @@ class SoapJobTest {
 
 		List<String> cleanup = Files.readAllLines(out.resolve("CALC_cleanup_wrapper.sql"));
 		assertTrue(cleanup.containsAll(Arrays.asList("DROP PACKAGE CALC", "DROP TYPE OBJ_Person FORCE",
-				"DROP TYPE OBJ_Color FORCE", "DROP TYPE OBJ_JavaStringArray FORCE;")), cleanup.toString());
+				"DROP TYPE OBJ_Color FORCE", "DROP TYPE OBJ_JavaStringArray FORCE")), cleanup.toString());
 		String socket = "(UPPER('&1'), 'SYS:java.net.SocketPermission', 'localhost:"
 				+ server.getAddress().getPort() + "', 'connect,resolve');";
 		assertTrue(Files.readAllLines(out.resolve("CALC_grant.sql")).contains("  DBMS_JAVA.GRANT_PERMISSION" + socket));
@@ -100,10 +100,10 @@ class SoapJobTest {
 	void theCallsReachTheServiceAndComeBack() throws Exception {
 		List<String> printed = Runs.calls(out, "CALC", "CALC.add 2 3", "CALC.greet Bob", "CALC.greet_Clob Bob",
 				"CALC.older (Ann 30 (x y) (GREEN) CAFE)", "CALC.words a-b-c", "CALC.next (BLUE)", "CALC.shout hey",
-				"CALC.reverse 010203", "CALC.reverse_Blob 0A0B");
+				"CALC.reverse 010203", "CALC.reverse_Blob 0A0B", "CALC.sum (1 2) (3 4)", "CALC.sum null (5)");
 		assertEquals(Arrays.asList("5", "Hello Bob", "Hello Bob",
 				"OBJ_PERSON(Ann, 31, OBJ_JAVASTRINGARRAY(x, y, green), OBJ_COLOR(GREEN), CAFE)",
-				"OBJ_JAVASTRINGARRAY(a, b, c)", "OBJ_COLOR(RED)", "arg_holder0 = HEY", "030201", "0B0A"), printed);
+				"OBJ_JAVASTRINGARRAY(a, b, c)", "OBJ_COLOR(RED)", "arg_holder0 = HEY", "030201", "0B0A", "10", "5"), printed);
 	}
 
 	@Test

@@ -94,10 +94,13 @@ public class JAXRS extends JAX {
 			generatePLSQLWrappers(operations, plsqlWrapperName,
 					generatedClassLoader);
 
-			OjvmWCUUtils
+			if (!OjvmWCUUtils
 					.compileJavaClass(javaFileName,
 							OjvmWCUUtils.getAdditionalClasspath(configuration),
-							configuration);
+							configuration)) {
+				throw new OjvmWCUException(2, "Error in compiling the wrapper class",
+						configuration, null);
+			}
 			// The jar holds this class and every other compiled class under the temporary
 			// directory, the generated stubs included.
 			fileList.add(new File(javaClassName));
@@ -234,7 +237,7 @@ public class JAXRS extends JAX {
 	 */
 	@Override
 	public Boolean generatePLSQLWrappers(ArrayList<Method> methodList,
-			String fileName, ClassLoader customClassLoader) {
+			String fileName, ClassLoader customClassLoader) throws OjvmWCUException {
 		ArrayList<String> plsqlWrapperPackageDefn = new ArrayList<String>();
 		ArrayList<String> plsqlWrapperPackageBody = new ArrayList<String>();
 
@@ -354,12 +357,12 @@ public class JAXRS extends JAX {
 		configuration.webServiceWrapperContents
 				.addAll(plsqlWrapperPackageDefn);
 		configuration.webServiceWrapperContents.addAll(plsqlWrapperPackageBody);
-		// A write failure is only printed, and the method still returns TRUE.
+		// A write failure ends the run.
 		try {
 			OjvmWCUUtils.writeToFile(fileName,
 					configuration.webServiceWrapperContents, configuration);
 		} catch (OjvmWCUException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return Boolean.TRUE;
 	}
@@ -418,24 +421,27 @@ public class JAXRS extends JAX {
 		Process p;
 		try {
 			ProcessBuilder jaxrsProcess = new ProcessBuilder(configuration.jaxInputArgs);
+			// The two streams are read as one, to its end, so that neither pipe fills and blocks
+			// the generator.
+			jaxrsProcess.redirectErrorStream(true);
 			p = jaxrsProcess.start();
-			InputStream err = p.getErrorStream();
+			InputStream err = p.getInputStream();
 			BufferedReader ebr = new BufferedReader(new InputStreamReader(err));
-			// Only the first line of stderr is checked. The run fails unless that line is absent
-			// or contains "Info".
+			// Only the first line is checked. The run fails unless that line is absent or
+			// contains "Info".
 			String errorLine = ebr.readLine();
 			if (errorLine != null && !errorLine.contains("Info")) {
 				configuration.OWCULogger.severe(errorLine);
+				p.destroy();
 				throw new OjvmWCUException(4,"Error running wadl2java tool",configuration,null);
 			}
-			// Stdout is read and logged only at FINE level.
+			// The rest is read always, and logged only at FINE level.
 			if(configuration.OWCULogger.getLevel() == Level.FINE){
-				InputStream is = p.getInputStream();
-				InputStreamReader isr = new InputStreamReader(is);
-				BufferedReader br = new BufferedReader(isr);
-				String line;
 				configuration.OWCULogger.info("JAX-RS Output");
-				while ((line = br.readLine()) != null) {
+			}
+			String line;
+			while ((line = ebr.readLine()) != null) {
+				if(configuration.OWCULogger.getLevel() == Level.FINE){
 				  configuration.OWCULogger.info(line);
 				}
 			}
@@ -463,10 +469,10 @@ public class JAXRS extends JAX {
 
 		String packagePath = configuration.optionValue(OptionStrings.PACKAGE);
 		packagePath = packagePath.replaceAll("\\.", "/");
-		// Removes every "/." from the output directory and stores the result back, so later path
-		// joins do not carry it.
+		// Removes every "/." segment from the output directory and stores the result back, so later
+		// path joins do not carry it. A name that begins with a dot, such as "/.hidden", is kept.
 		configuration.put(OptionStrings.OUT_DIRECTORY, configuration.optionValue(
-				OptionStrings.OUT_DIRECTORY).replace("/.", ""));
+				OptionStrings.OUT_DIRECTORY).replaceAll("/\\.(?=/|$)", ""));
 
 		File directory = new File(configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/" + packagePath);
 		try {
@@ -515,7 +521,7 @@ public class JAXRS extends JAX {
 	 * name, so Outer$Inner files load as nested classes.
 	 */
 	@Override
-	public ArrayList<Method> getOperationFunctions(ClassLoader cl, File[] dir) {
+	public ArrayList<Method> getOperationFunctions(ClassLoader cl, File[] dir) throws OjvmWCUException {
 		ArrayList<Method> operations = new ArrayList<Method>();
 		for (int fno = 0; fno < dir.length; fno++) {
 			if (dir[fno].isFile() && dir[fno].getName().endsWith(".class")) {
@@ -530,8 +536,7 @@ public class JAXRS extends JAX {
 				try {
 					classunderConsideration = cl.loadClass(rootClassName);
 				} catch (Exception e) {
-					e.printStackTrace();
-					System.exit(0);
+					throw new OjvmWCUException(7, "Get operation", configuration, e);
 				}
 				for (int j = 0; j < classunderConsideration.getMethods().length; j++) {
 					if (classunderConsideration.getMethods()[j].getName()

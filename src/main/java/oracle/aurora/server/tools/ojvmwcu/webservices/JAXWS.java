@@ -251,7 +251,7 @@ public class JAXWS extends JAX{
         }
         retType.newPlsqlTypeName = this.getNewPlsqlTypeName(typeName);
         
-        this.configuration.webServiceCleanup.add("DROP TYPE " + retType.newPlsqlTypeName + " FORCE;"); //Add statement to drop the type            
+        this.configuration.webServiceCleanup.add("DROP TYPE " + retType.newPlsqlTypeName + " FORCE"); //Add statement to drop the type            
         this.configuration.webServiceCleanup.add("/");
         String typeOfNewVar;
         if(isComplexType){
@@ -283,8 +283,8 @@ public class JAXWS extends JAX{
      */
     public Boolean generateEnumJavaSrc(ArrayList<Method> methodList, String packagePath, ClassLoader customClassLoader) throws OjvmWCUException{
         // For each enum recorded by checkAndCreateNewType, writes "<Name>Class.java" from the
-        // template with PACKAGENAME and ENUMNAME replaced. A failure reading the template is only
-        // printed, and the file is still written with whatever lines were read.
+        // template with PACKAGENAME and ENUMNAME replaced. A failure reading the template ends the
+        // run.
         Iterator iterator = this.configuration.enumNameArray.iterator(); 
 
         while (iterator.hasNext()) { 
@@ -308,7 +308,7 @@ public class JAXWS extends JAX{
                     
                     br.close();
             } catch (Exception e) { 
-                    e.printStackTrace();
+                    throw new OjvmWCUException(2, "Cannot read the enum template", this.configuration, e);
             }
             
             /**
@@ -1014,7 +1014,9 @@ public class JAXWS extends JAX{
         for (int i = 1; i < array.length; i++) {
             array[i] = addClassPath.get(i - 1);
         }
-        OjvmWCUUtils.compileJavaClass(javaFileName, array, this.configuration);
+        if (!OjvmWCUUtils.compileJavaClass(javaFileName, array, this.configuration)) {
+            throw new OjvmWCUException(2, "Error in compiling the wrapper class", this.configuration, null);
+        }
         // Only the wrapper class is listed explicitly for the jar.
         fileList.add(new File(javaClassName));
         
@@ -1204,8 +1206,9 @@ public class JAXWS extends JAX{
         } else if (nameStr.equals("NUMBER") && fld.equals(BigDecimal.class)) {
             return paramName;
         } else if (nameStr.equals("NUMBER")) {
-            // Long keeps 64 bits; every other NUMBER-mapped class is narrowed with intValue().
-            if (fld.equals(Long.class)) {
+            // Long and long keep 64 bits; every other NUMBER-mapped class is narrowed with
+            // intValue().
+            if (fld.equals(Long.class) || fld.equals(long.class)) {
                 return "((java.math.BigDecimal)" + paramName+ ").longValue()";
             } else {
                 return "((java.math.BigDecimal)" + paramName+ ").intValue()";
@@ -1264,7 +1267,7 @@ public class JAXWS extends JAX{
             /**
              * Writing code for converting and filling an array of objects 
              */
-            retStr.add("\t\tObject[] " + tempArrayNameCreated + " = (Object[])((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray();");
+            retStr.add("\t\tObject[] " + tempArrayNameCreated + " = (" + plsqlObjectName + "==null)?" + "new Object[0]:((Object[])((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray());");
             // Each Object of the ARRAY is rebuilt with getObjectConstructionCode inside the loop
             // and then added to the list.
             retStr.add("\n\t\tfor(int " + loopCountVarName + " = 0" + "; " + loopCountVarName + " < " + tempArrayNameCreated + ".length; " + loopCountVarName + "++){");
@@ -1288,17 +1291,17 @@ public class JAXWS extends JAX{
              */
             String actualVar;
             // String elements are read as an array of the element's converted class. Other mapped
-            // elements are read as BigDecimal[], which is null when the ARRAY is null.
+            // elements are read as BigDecimal[]. A null ARRAY gives an empty array.
             if(arrayActualTypeName.equals("java.lang.String")){
-                retStr.add("\t\t" + arrayConvertedTypeName.getName() + "[] " + tempArrayNameCreated + " = (" + 
-                arrayConvertedTypeName.getName() + "[])((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray();");
+                retStr.add("\t\t" + arrayConvertedTypeName.getName() + "[] " + tempArrayNameCreated + " = (" + plsqlObjectName + "==null)?" + "new " + arrayConvertedTypeName.getName() + "[0]:((" + 
+                arrayConvertedTypeName.getName() + "[])((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray());");
 
                 retStr.add("\n\t\tfor(int " + loopCountVarName + " = 0" + "; " + loopCountVarName + " < " + tempArrayNameCreated + ".length; " + loopCountVarName + "++){");
                 actualVar = tempArrayNameCreated + "[" + loopCountVarName + "]";
             } else {
-                retStr.add("\n\t\tjava.math.BigDecimal[] javaArg_BD = (" + plsqlObjectName + "==null)?" + "null:((java.math.BigDecimal[]) ((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray());");
-                retStr.add("\n\t\tfor(int " + loopCountVarName + " = 0; " + loopCountVarName + " < javaArg_BD.length; " + loopCountVarName + "++){");
-                actualVar = "javaArg_BD[" + loopCountVarName + "]";
+                retStr.add("\n\t\tjava.math.BigDecimal[] " + tempArrayNameCreated + " = (" + plsqlObjectName + "==null)?" + "new java.math.BigDecimal[0]:((java.math.BigDecimal[]) ((oracle.sql.ARRAY)" + plsqlObjectName + ").getArray());");
+                retStr.add("\n\t\tfor(int " + loopCountVarName + " = 0; " + loopCountVarName + " < " + tempArrayNameCreated + ".length; " + loopCountVarName + "++){");
+                actualVar = tempArrayNameCreated + "[" + loopCountVarName + "]";
             }
             String convertedActualObject = getActualObject(actualVar , arrayPlsqlType.innerGenericClass);
                         
@@ -1975,6 +1978,7 @@ public class JAXWS extends JAX{
             while ((errorLine = ebr.readLine()) != null) {
                 if (errorLine.contains("Failed to parse the WSDL")) {
                     this.configuration.OWCULogger.severe(errorLine);
+                    p.destroy();
                     throw new OjvmWCUException(4, "Error running wsimport tool", this.configuration, null);
                 }
                 // The output is logged only at FINE level.
