@@ -47,13 +47,13 @@ public class CommandOptions {
 	 * @param optionName        name of the option
 	 * @param argumentRequired  true is argument is required, else false
 	 * @param description       description of the option
-	 * @param deafultValue      default argument
+	 * @param defaultValue      default argument
 	 */
 	public void addOption(OptionStrings optionName,
 			boolean argumentRequired, String description,
-			String deafultValue) {
+			String defaultValue) {
 		addOption(new Option(optionName.getValue(),
-				argumentRequired, description, deafultValue));
+				argumentRequired, description, defaultValue));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CommandOptions {
 		} else {
            // This falls back to the registered default, which is null for options added without
            // one.
-           return options.get(option.getValue()).getDeafultValue();		
+           return options.get(option.getValue()).getDefaultValue();		
 		}
 	}
 	

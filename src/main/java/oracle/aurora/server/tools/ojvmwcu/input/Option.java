@@ -9,14 +9,14 @@ public class Option {
 	private String optionName;
 	private boolean argumentRequired;
 	private String description;
-	private String deafultValue;
+	private String defaultValue;
 
 	public Option(String optionName, boolean argumentRequired,
-			String description, String deafultValue) {
+			String description, String defaultValue) {
 		this.optionName = optionName;
 		this.argumentRequired = argumentRequired;
 		this.description = description;
-		this.deafultValue = deafultValue;
+		this.defaultValue = defaultValue;
 	}
 
 	public String getOptionName() {
@@ -31,7 +31,7 @@ public class Option {
 		return description;
 	}
 
-	public String getDeafultValue() {
-		return deafultValue;
+	public String getDefaultValue() {
+		return defaultValue;
 	}
 }

@@ -165,10 +165,10 @@ public abstract class JAX {
 			}
 		}
 		String Operations = "";
-		Iterator<?> keySet = configuration.operationHelper.entrySet().iterator();
-		while (keySet.hasNext()){
+		Iterator<?> entries = configuration.operationHelper.entrySet().iterator();
+		while (entries.hasNext()){
 			@SuppressWarnings("unchecked")
-			Map.Entry<String,String> op = (Map.Entry<String,String>) keySet.next();
+			Map.Entry<String,String> op = (Map.Entry<String,String>) entries.next();
 			String operationName = op.getKey();
 			// The credential and certificate procedures fill their own placeholders and are kept
 			// out of the operations list. After the first replacement the placeholder is gone, so

@@ -197,7 +197,7 @@ public class JAXRS extends JAX {
 				}
 			}
 			String method = methodUnderConsideration.getName();
-			// This naming must stay identical to getResourceMethodeName, because the PL/SQL call
+			// This naming must stay identical to getResourceMethodName, because the PL/SQL call
 			// specs refer to these Java method names.
 			javaMethodName += "_" + method + "_" + parameterType.toLowerCase();
 			javaMethodBody += javaMethodName + "(){";
@@ -256,7 +256,7 @@ public class JAXRS extends JAX {
 
 		for (int i = 0; i < methodList.size(); i++) {
 			Method methodUnderConsideration = methodList.get(i);
-			String methodUnderConsiderationJavaName = getResourceMethodeName(methodUnderConsideration);
+			String methodUnderConsiderationJavaName = getResourceMethodName(methodUnderConsideration);
 			String plsqlFuncName = getNewPlsqlMethodName(methodUnderConsiderationJavaName);
 			String callerString = "";
 			String methodLineDefn = "";
@@ -371,7 +371,7 @@ public class JAXRS extends JAX {
 	 * Rebuilds the Java method name used in generateJavaSrc, without the outer class token, so
 	 * both sides agree.
 	 */
-	private String getResourceMethodeName(Method methodUnderConsideration) {
+	private String getResourceMethodName(Method methodUnderConsideration) {
 		String methodName = "";
 		String accessor = methodUnderConsideration.getDeclaringClass().getName();
 		StringTokenizer token = new StringTokenizer(accessor, "$");

@@ -55,8 +55,8 @@ public class JAXWS extends JAX{
     ArrayList<PlsqlType> typeArrayList = new ArrayList<PlsqlType>();
     HashMap<String, Integer> usedVariableNames;
     
-    public JAXWS(Configuration Configuration) {
-        super(Configuration);
+    public JAXWS(Configuration configuration) {
+        super(configuration);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class JAXWS extends JAX{
 
     /**
      * getAccessorObject()
-     * @param methodUnderConsiderationCallie
+     * @param operation
      * @return String
      * @throws OjvmWCUException
      * 
@@ -1063,7 +1063,7 @@ public class JAXWS extends JAX{
      * representation of this function to
      * call.
      */
-    public String getAccessorObject(Method methodUnderConsiderationCallie) throws OjvmWCUException{
+    public String getAccessorObject(Method operation) throws OjvmWCUException{
         // Returns an expression such as "new pkg.SvcService().getSvcPort()", or an empty string if
         // no client class has an endpoint declaring the method.
         String retString = "";
@@ -1106,7 +1106,7 @@ public class JAXWS extends JAX{
                                       // Method.equals also compares the declaring class and the
                                       // return type, so the operation must be the method declared
                                       // by the endpoint class itself.
-                                      if(methodUnderConsiderationCallie.equals(webEndPoints[j])){
+                                      if(operation.equals(webEndPoints[j])){
                                           String methodName = methodUnderConsideration.getName();
                                           String className = webServiceClientClass.getName();
                                           return "new " + className + "()." + methodName + "()";
