@@ -138,8 +138,6 @@ public class CommandOptions {
 	
    public void printOptions(Logger oWCULogger) {
       
-      String optionHelp = "";
-      
       // constant strings - not accessible to users
       ArrayList<String> avoidDisplay = new ArrayList<String>();
 
@@ -150,7 +148,7 @@ public class CommandOptions {
       avoidDisplay.add("catalog");
       
       
-      String Description =  "WebService Options:\n"+
+      String optionHelp =  "WebService Options:\n"+
                             "\t-i, -out, -p, -keepsrc, -v, -Xauthfile, -name, -log, -wsdl, -wadl, -t, -cp, -auto, -extension\n"+
                             "Auto Mode Options:\n"+
                             "    -user\n"+
@@ -158,8 +156,6 @@ public class CommandOptions {
                             "    -dbhost, -dbport, -orasid, -oraserv\n"+
                             "Usage:\n"+
                             "    java -jar OjvmWCU";
-      
-      optionHelp = Description;
       
       // HashMap order, so options are not listed in the order they were added.
       for(Iterator<String> iterator = options.keySet().iterator(); iterator.hasNext() ;) {

@@ -165,26 +165,25 @@ public abstract class JAX {
 			}
 		}
 		String Operations = "";
-		Iterator<?> entries = configuration.operationHelper.entrySet().iterator();
+		Iterator<Map.Entry<String,String>> entries = configuration.operationHelper.entrySet().iterator();
 		while (entries.hasNext()){
-			@SuppressWarnings("unchecked")
-			Map.Entry<String,String> op = (Map.Entry<String,String>) entries.next();
+			Map.Entry<String,String> op = entries.next();
 			String operationName = op.getKey();
 			// The credential and certificate procedures fill their own placeholders and are kept
 			// out of the operations list. After the first replacement the placeholder is gone, so
 			// later matches change nothing.
 			if (operationName.contains(configuration.credProcedureName)){
-				helpStr = helpStr.replace("?credentials?", op.getKey().toString());
+				helpStr = helpStr.replace("?credentials?", op.getKey());
 				continue;
 			}
 			if (operationName.contains(configuration.grabAndSaveCertificateProcedureName)){
-				helpStr = helpStr.replace("?truststore?", op.getKey().toString());
+				helpStr = helpStr.replace("?truststore?", op.getKey());
 				continue;
 			}
 			// An operation with a value is listed with its trimmed return type; one without a
 			// value is listed by name only.
 			if (op.getValue() != null){
-				Operations = Operations + "\n         \"" + op.getKey() + "\" returns \"" + op.getValue().toString().trim() + "\"";
+				Operations = Operations + "\n         \"" + op.getKey() + "\" returns \"" + op.getValue().trim() + "\"";
 				continue;
 			}
 			Operations = Operations + "\n         \"" + op.getKey() + "\"";

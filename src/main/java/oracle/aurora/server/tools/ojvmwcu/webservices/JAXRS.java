@@ -44,7 +44,7 @@ public class JAXRS extends JAX {
 		String packagePath = configuration.optionValue(OptionStrings.PACKAGE);
 		packagePath = packagePath.replaceAll("\\.", "/");
 		File OutputDir = new File(
-				(String) configuration.tmpDirectory);
+				configuration.tmpDirectory);
 		// The loader is rooted at the temp directory, so package-qualified stub names resolve
 		// against the package subdirectory.
 		URLClassLoader generatedClassLoader;
@@ -57,7 +57,7 @@ public class JAXRS extends JAX {
 					configuration, ex);
 		}
 		File directory = new File(
-				(String) (configuration.tmpDirectory + "/" + packagePath));
+				configuration.tmpDirectory + "/" + packagePath);
 		if (!directory.exists()) {
 			throw new OjvmWCUException(2, "Client Stub not Generated",
 					configuration, null);
@@ -358,12 +358,8 @@ public class JAXRS extends JAX {
 				.addAll(plsqlWrapperPackageDefn);
 		configuration.webServiceWrapperContents.addAll(plsqlWrapperPackageBody);
 		// A write failure ends the run.
-		try {
-			OjvmWCUUtils.writeToFile(fileName,
-					configuration.webServiceWrapperContents, configuration);
-		} catch (OjvmWCUException e) {
-			throw e;
-		}
+		OjvmWCUUtils.writeToFile(fileName,
+				configuration.webServiceWrapperContents, configuration);
 		return Boolean.TRUE;
 	}
 

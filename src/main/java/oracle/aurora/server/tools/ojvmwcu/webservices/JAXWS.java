@@ -175,12 +175,10 @@ public class JAXWS extends JAX{
                     // NUMBER(10), ".
                     if (i != allFields.length - 1) {
                         finType = finType + ", ";
-                        String tmpStr = fieldName + " " + finType;
-                        thisTypeStringArrList.add(tmpStr);
+                        thisTypeStringArrList.add(fieldName + " " + finType);
                     } else {
                         finType = finType + "); ";
-                        String tmpStr = fieldName + " " + finType;
-                        thisTypeStringArrList.add(tmpStr);
+                        thisTypeStringArrList.add(fieldName + " " + finType);
                     }
                 }
                 
@@ -285,10 +283,10 @@ public class JAXWS extends JAX{
         // For each enum recorded by checkAndCreateNewType, writes "<Name>Class.java" from the
         // template with PACKAGENAME and ENUMNAME replaced. A failure reading the template ends the
         // run.
-        Iterator iterator = this.configuration.enumNameArray.iterator(); 
+        Iterator<String> iterator = this.configuration.enumNameArray.iterator(); 
 
         while (iterator.hasNext()) { 
-            String enumName = (String)iterator.next();
+            String enumName = iterator.next();
             String curline = null;
 
             ArrayList<String> enumJavaSrc = new ArrayList<String>(); 
@@ -316,9 +314,9 @@ public class JAXWS extends JAX{
              * And if needed then also create a copy in the user specified "keepsrc" 
              * directory if the option has been set.
              */
-            boolean result = OjvmWCUUtils.writeToFile(this.configuration.tmpDirectory + "/" + packagePath + "/" + enumName + "Class.java", enumJavaSrc, this.configuration);
+            OjvmWCUUtils.writeToFile(this.configuration.tmpDirectory + "/" + packagePath + "/" + enumName + "Class.java", enumJavaSrc, this.configuration);
             if (this.configuration.hasOption(OptionStrings.KEEPSRC)) {
-                result = OjvmWCUUtils.writeToFile(this.configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/" +packagePath + "/" + enumName + "Class.java", enumJavaSrc, this.configuration);
+                OjvmWCUUtils.writeToFile(this.configuration.optionValue(OptionStrings.OUT_DIRECTORY) + "/" +packagePath + "/" + enumName + "Class.java", enumJavaSrc, this.configuration);
             } 
         } 
         return true;
@@ -999,14 +997,12 @@ public class JAXWS extends JAX{
         // temporary directory goes first, ahead of the user entries.
         String acp = this.configuration.optionValue(OptionStrings.CLASS_PATH);
         if (acp.endsWith(";")) {
-            String tacp = acp.substring(0, acp.length() - 1);
-            acp = tacp;
+            acp = acp.substring(0, acp.length() - 1);
         }
         while (acp.contains(";")) {
             int indSC = acp.indexOf(";");
             addClassPath.add(acp.substring(0, indSC));
-            String tacp = acp.substring(indSC + 1);
-            acp = tacp;
+            acp = acp.substring(indSC + 1);
         }
         addClassPath.add(acp);
         String[] array = new String[addClassPath.size() + 1];
@@ -1066,7 +1062,6 @@ public class JAXWS extends JAX{
     public String getAccessorObject(Method operation) throws OjvmWCUException{
         // Returns an expression such as "new pkg.SvcService().getSvcPort()", or an empty string if
         // no client class has an endpoint declaring the method.
-        String retString = "";
         URLClassLoader cl = OjvmWCUUtils.getGeneratedClassLoader(this.configuration);
         File[] dir = this.getGeneratedFiles(this.getPackagePath());
         
@@ -1117,7 +1112,7 @@ public class JAXWS extends JAX{
                     } 
                 }
             }
-            return retString;
+            return "";
         } catch (ClassNotFoundException ce) {
             throw new OjvmWCUException(8,this.configuration, ce);
         } catch (Exception e) {
@@ -1323,10 +1318,8 @@ public class JAXWS extends JAX{
      */
     Class getConvertedPlsqlClassName(Class thisClass) throws OjvmWCUException{
         if (thisClass.getName().equalsIgnoreCase("java.lang.Integer")) {
-            Class retClass = null;
             try {
-                retClass = Class.forName("java.math.BigDecimal");
-                return retClass;
+                return Class.forName("java.math.BigDecimal");
             } catch (ClassNotFoundException cnfEx) {
                 throw new OjvmWCUException(16, this.configuration, cnfEx);
             }
@@ -1383,10 +1376,8 @@ public class JAXWS extends JAX{
         // the first space is the class name. For example, "class pkg.Address" yields
         // "pkg.Address".
         String genericClassName = retTypeString.substring(retTypeString.indexOf(" ") + 1);
-        Class genericClass = null;
         try {
-            genericClass = Class.forName(genericClassName, Boolean.TRUE, customClassLoader);
-            return genericClass;
+            return Class.forName(genericClassName, Boolean.TRUE, customClassLoader);
         } catch (ClassNotFoundException cnfEx) {
             throw new OjvmWCUException(16, this.configuration, cnfEx);
         }
@@ -1693,7 +1684,6 @@ public class JAXWS extends JAX{
         // upper case: "OBJ_JavaStringArray" becomes "OBJ_JAVASTRINGARRAY".
         ArrayList<String> retStr = new ArrayList<String>();
         
-        retPlsqlType.innerGenericClass.getName();
         String retObjArrayName = getUnUsedVariableName("ORA_" + retObjName);
         String loopCountName = "LC_" + retObjName;
 
@@ -1816,7 +1806,7 @@ public class JAXWS extends JAX{
                 }
             } else {
                 // The calendar object type carries only the value itself, as one attribute.
-                if (returnPlsqlType.newPlsqlTypeName.toUpperCase().equalsIgnoreCase("OBJ_XMLGREGORIANCALENDAR")) {
+                if (returnPlsqlType.newPlsqlTypeName.equalsIgnoreCase("OBJ_XMLGREGORIANCALENDAR")) {
                     retStr.add("\t\tObject[] " + objectArrayNameCreated + " = new Object[1];");
                     retStr.add("\t\t" + objectArrayNameCreated + "[0]=(Object)" + retObjAccessorMethodName + ";");
                 } else {
@@ -1827,9 +1817,7 @@ public class JAXWS extends JAX{
                 for (int i = 0; i < returnPlsqlType.fields.size(); i++) {
                     Field currField = returnPlsqlType.fields.getField(i);
                     Class currFieldClass = currField.getType();
-                    String mappedTypeName = null;
-
-                    mappedTypeName = DataTypeMapJ2P.get(currFieldClass.getName());
+                    String mappedTypeName = DataTypeMapJ2P.get(currFieldClass.getName());
                     String accessorMethodName = getAccessorSetterMethodForField(returnPlsqlType.classInfo, currField, typeMethod.Accessor, cl);
                     
                     if (mappedTypeName != null && !mappedTypeName.equalsIgnoreCase("")) {
@@ -1859,10 +1847,9 @@ public class JAXWS extends JAX{
                 }
             }
             
-            String returnStructName = newObjectName;
             // createStruct needs the upper-cased name because unquoted identifiers are stored in
             // upper case.
-            retStr.add("\t\t" + "java.sql.Struct " + returnStructName + " = " + connObjName + ".createStruct(\"" + 
+            retStr.add("\t\t" + "java.sql.Struct " + newObjectName + " = " + connObjName + ".createStruct(\"" + 
              returnPlsqlType.newPlsqlTypeName.toUpperCase() + "\", " + objectArrayNameCreated + ");");
         }
 
@@ -1916,8 +1903,7 @@ public class JAXWS extends JAX{
         if (this.usedVariableNames.containsKey(proposedVariableName)) {
             int count = this.usedVariableNames.get(proposedVariableName);
             this.usedVariableNames.put(proposedVariableName, (count + 1));
-            String vairableName = proposedVariableName + "_" + count;
-            return vairableName;
+            return proposedVariableName + "_" + count;
         } else {
             this.usedVariableNames.put(proposedVariableName, 1);
             return proposedVariableName;
@@ -1958,7 +1944,6 @@ public class JAXWS extends JAX{
             // streams are read as one.
             jaxwsProcess.redirectErrorStream(true);
             Process p = jaxwsProcess.start();
-            p.getOutputStream();
             
             /**
              * This is required to check if there
