@@ -39,13 +39,13 @@ public abstract class JAX {
 	 */
 	public abstract Boolean generatePLSQLWrappers(
 			ArrayList<Method> operationFunc, String plsqlWrapperName,
-			ClassLoader parentCL) throws OjvmWCUException;
+			ClassLoader customClassLoader) throws OjvmWCUException;
 
 	/*
 	 * This will generate the Java source
 	 */
 	public abstract Boolean generateJavaSrc(ArrayList<Method> operationFunc,
-			String jarDirectory, String jarFile, ClassLoader parentCL)
+			String fileName, String javaSrcKeepFileName, ClassLoader customClassLoader)
 			throws OjvmWCUException;
 
 	/*
@@ -121,7 +121,7 @@ public abstract class JAX {
 	/*
 	 * This will get the operation functions
 	 */
-	public abstract ArrayList<Method> getOperationFunctions(ClassLoader parentCL, File[] jarFiles)
+	public abstract ArrayList<Method> getOperationFunctions(ClassLoader customClassLoader, File[] directoryFileList)
 			throws OjvmWCUException;
 	
 	public Boolean createHelpFile(Configuration configuration) throws OjvmWCUException{
